@@ -1,0 +1,51 @@
+package jp.co.brisarex.android.billing;
+
+import android.app.Activity;
+
+/**
+ * 課金関連プロセスからの通知を、UIスレッドでBillingEventへ渡すクラス.<br>
+ */
+public class PurchaseObserver {
+	private final Activity mActivity;
+	private final BillingEvent mBillingEvent;
+
+	public PurchaseObserver(Activity activity, BillingEvent billingEvent) {
+		mActivity = activity;
+		mBillingEvent = billingEvent;
+	}
+
+	void postBillingSupported(final boolean supported) {
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				mBillingEvent.onBillingSupported(supported);
+			}
+		});
+	}
+
+	void postPurchaseStateChange(final Consts.PurchaseState purchaseState, final String itemId, final int quantity,
+			final long purchaseTime, final String developerPayload, final String orderId, final String signedData,
+			final String signature) {
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				mBillingEvent.onPurchaseStateChange(purchaseState, itemId, quantity, purchaseTime,
+						developerPayload, orderId, signedData, signature);
+			}
+		});
+	}
+
+	void postRequestPurchaseResponse(final BillingService.RequestPurchase request, final Consts.ResponseCode responseCode) {
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				mBillingEvent.onRequestPurchaseResponse(request, responseCode);
+			}
+		});
+	}
+
+	void postRestoreTransactionsResponse(final BillingService.RestoreTransactions request, final Consts.ResponseCode responseCode) {
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				mBillingEvent.onRestoreTransactionsResponse(request, responseCode);
+			}
+		});
+	}
+}
