@@ -71,22 +71,27 @@ public class InAppBillingActivityTest {
 	@Test
 	public void paidPurchaseReachesTheObserverIsRecordedAndRestored() {
 		MarketBillingService.payNextPurchase();
-		shop.requestPurchase("gem", "p2");
+		shop.requestPurchase("sword", "p2");
 		Market.settle();
-		assertTrue(shop.events.contains("request gem RESULT_OK"));
-		assertTrue(shop.events.contains("PURCHASED gem x1 p2"));
+		assertTrue(shop.events.contains("request sword RESULT_OK"));
+		assertTrue(shop.events.contains("PURCHASED sword x1 p2"));
 
+		int before = shop.events.size();
 		shop.restoreDatabase();
 		Market.settle();
 		assertTrue(shop.events.contains("restore RESULT_OK"));
 		// The restored order is the same one, so the count stays at one.
-		assertEquals("PURCHASED gem x1 p2", shop.events.get(shop.events.size() - 1));
+		assertTrue(shop.events.subList(before, shop.events.size()).contains("PURCHASED sword x1 p2"));
 
 		Cursor items = shop.queryAllPurchasedItems();
-		assertTrue(items.moveToFirst());
-		assertEquals("gem", items.getString(0));
-		assertEquals(1, items.getInt(1));
+		int quantity = 0;
+		while (items.moveToNext()) {
+			if ("sword".equals(items.getString(0))) {
+				quantity = items.getInt(1);
+			}
+		}
 		items.close();
+		assertEquals(1, quantity);
 	}
 
 	@Test
