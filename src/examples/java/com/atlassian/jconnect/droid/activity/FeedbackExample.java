@@ -1,0 +1,64 @@
+package com.atlassian.jconnect.droid.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.misarel.gsp.android.R;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.JiraServer;
+
+/**
+ * Starts FeedbackMainActivity against the JIRA stand-in, prints what the inbox shows and saves a
+ * PNG of it as target/feedback-inbox.png.
+ * Run: mvn -q test-compile exec:exec@run -Dmain=com.atlassian.jconnect.droid.activity.FeedbackExample
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedbackExample {
+
+	public static void main(String[] args) {
+		System.exit(JUnitCore.runClasses(FeedbackExample.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		JiraServer.ensureRunning();
+		FeedbackMainActivity inbox = Robolectric.buildActivity(FeedbackMainActivity.class).setup().get();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListView types = (ListView) inbox.findViewById(R.id.jconnect_droid_feedbackmain_list2);
+		for (int i = 0; i < types.getAdapter().getCount(); i++) {
+			System.out.println("question type: " + ((java.util.Map<?, ?>) types.getAdapter().getItem(i)).get("ItemType"));
+		}
+		ListView issues = (ListView) inbox.findViewById(R.id.jconnect_droid_feedbackmain_list1);
+		int count = issues.getAdapter() == null ? 0 : issues.getAdapter().getCount();
+		System.out.println("inbox issues: " + count);
+		for (int i = 0; i < count; i++) {
+			System.out.println("  " + ((java.util.Map<?, ?>) issues.getAdapter().getItem(i)).get("ItemTitle"));
+		}
+		View root = inbox.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/feedback-inbox.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("saved target/feedback-inbox.png");
+	}
+}
