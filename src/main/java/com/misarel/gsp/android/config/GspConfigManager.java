@@ -35,6 +35,11 @@ public class GspConfigManager {
         return section("customer_service");
     }
 
+    /** The payment settings (host, app id, secret, user); empty when the file has none. */
+    public Map<String, Object> getPaymentConfig() {
+        return section("payment");
+    }
+
     private Map<String, Object> section(String name) {
         Map<String, Object> map = new HashMap<String, Object>();
         JSONObject section = config.optJSONObject(name);
