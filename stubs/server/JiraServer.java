@@ -11,12 +11,8 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,29 +27,12 @@ public class JiraServer {
     private static final List<JSONObject> ISSUES = new ArrayList<>();
 
     public static void main(String[] args) throws IOException {
-        start();
-        System.out.println("JIRA stand-in on http://127.0.0.1:" + PORT);
+        StandIn.start(PORT, JiraServer::handle);
     }
 
     /** Starts the server in this process unless one already answers on the port. */
-    public static synchronized void ensureRunning() throws IOException {
-        try (Socket socket = new Socket("127.0.0.1", PORT)) {
-            return;
-        } catch (IOException notRunning) {
-            start();
-        }
-    }
-
-    private static void start() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        server.createContext("/", exchange -> {
-            try {
-                handle(exchange);
-            } catch (JSONException | RuntimeException e) {
-                answer(exchange, 400, e.toString());
-            }
-        });
-        server.start();
+    public static void ensureRunning() throws IOException {
+        StandIn.ensureRunning(PORT, JiraServer::handle);
     }
 
     private static void handle(HttpExchange exchange) throws IOException, JSONException {
@@ -69,7 +48,7 @@ public class JiraServer {
                         mine.put(issue);
                     }
                 }
-                answer(exchange, 200, new JSONObject().put("issues", mine).toString());
+                StandIn.answer(exchange, 200, new JSONObject().put("issues", mine).toString());
             } else if (path.equals(API + "create")) {
                 JSONObject sent = new JSONObject(body);
                 String text = sent.getString("text");
@@ -79,7 +58,7 @@ public class JiraServer {
                         .put("dateUpdated", now).put("comments", new JSONArray())
                         .put("attachments", names(sent.getJSONArray("attachments")));
                 ISSUES.add(issue);
-                answer(exchange, 200, issue.toString());
+                StandIn.answer(exchange, 200, issue.toString());
             } else if (path.startsWith(API + "comment/") || path.startsWith("/_support/")) {
                 JSONObject issue = find(path.substring(path.lastIndexOf('/') + 1));
                 boolean support = path.startsWith("/_support/");
@@ -92,13 +71,13 @@ public class JiraServer {
                     issue.getJSONArray("attachments").put(attachments.get(i));
                 }
                 issue.put("dateUpdated", now);
-                answer(exchange, 200, comment.toString());
+                StandIn.answer(exchange, 200, comment.toString());
             } else if (path.equals("/_issues")) {
-                answer(exchange, 200, new JSONArray(ISSUES).toString());
+                StandIn.answer(exchange, 200, new JSONArray(ISSUES).toString());
             } else if (path.equals("/help")) {
-                answer(exchange, 200, "<html><body><h1>FAQ</h1></body></html>");
+                StandIn.answer(exchange, 200, "<html><body><h1>FAQ</h1></body></html>");
             } else {
-                answer(exchange, 404, "not found");
+                StandIn.answer(exchange, 404, "not found");
             }
         }
     }
@@ -131,11 +110,4 @@ public class JiraServer {
         return "";
     }
 
-    private static void answer(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 }

@@ -12,12 +12,8 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -37,29 +33,12 @@ public class PaymentServer {
     private static boolean failNextPay;
 
     public static void main(String[] args) throws IOException {
-        start();
-        System.out.println("payment stand-in on http://127.0.0.1:" + PORT);
+        StandIn.start(PORT, PaymentServer::handle);
     }
 
     /** Starts the server in this process unless one already answers on the port. */
-    public static synchronized void ensureRunning() throws IOException {
-        try (Socket socket = new Socket("127.0.0.1", PORT)) {
-            return;
-        } catch (IOException notRunning) {
-            start();
-        }
-    }
-
-    private static void start() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        server.createContext("/", exchange -> {
-            try {
-                handle(exchange);
-            } catch (JSONException | RuntimeException e) {
-                answer(exchange, 400, e.toString());
-            }
-        });
-        server.start();
+    public static void ensureRunning() throws IOException {
+        StandIn.ensureRunning(PORT, PaymentServer::handle);
     }
 
     private static synchronized void handle(HttpExchange exchange) throws IOException, JSONException {
@@ -68,16 +47,16 @@ public class PaymentServer {
         if (path.startsWith("/userpayment/53/1/init/")) {
             double price = form.get("price") == null || form.get("price").isEmpty() ? 0 : Double.parseDouble(form.get("price"));
             if (form.get("product_id") == null || price <= 0) {
-                answer(exchange, 200, new JSONObject().put("result", "failed").put("msg", "invalid product or price").toString());
+                StandIn.answer(exchange, 200, new JSONObject().put("result", "failed").put("msg", "invalid product or price").toString());
                 return;
             }
             String orderId = "ORD-" + (ORDERS.size() + 1);
             ORDERS.put(orderId, new JSONObject(form).put("order_id", orderId).put("path", path).put("status", "open"));
-            answer(exchange, 200, new JSONObject().put("result", "success").put("order_id", orderId).toString());
+            StandIn.answer(exchange, 200, new JSONObject().put("result", "success").put("order_id", orderId).toString());
         } else if (path.startsWith("/userpayment/53/1/pay/")) {
             if (failNextPay) {
                 failNextPay = false;
-                answer(exchange, 503, "unavailable");
+                StandIn.answer(exchange, 503, "unavailable");
                 return;
             }
             JSONObject order = ORDERS.get(form.get("order_id"));
@@ -88,19 +67,19 @@ public class PaymentServer {
             if (valid) {
                 order.put("status", "paid").put("purchase_data", form.get("purchase_data"));
             }
-            answer(exchange, 200, new JSONObject().put("result", valid ? "success" : "failed").toString());
+            StandIn.answer(exchange, 200, new JSONObject().put("result", valid ? "success" : "failed").toString());
         } else if (path.startsWith("/dc/")) {
             DC.add(form.get("data"));
-            answer(exchange, 200, "ok");
+            StandIn.answer(exchange, 200, "ok");
         } else if (path.equals("/_orders")) {
-            answer(exchange, 200, new JSONArray(ORDERS.values()).toString());
+            StandIn.answer(exchange, 200, new JSONArray(ORDERS.values()).toString());
         } else if (path.equals("/_dc")) {
-            answer(exchange, 200, new JSONArray(DC).toString());
+            StandIn.answer(exchange, 200, new JSONArray(DC).toString());
         } else if (path.equals("/_fail_next_pay")) {
             failNextPay = true;
-            answer(exchange, 200, "ok");
+            StandIn.answer(exchange, 200, "ok");
         } else {
-            answer(exchange, 404, "not found");
+            StandIn.answer(exchange, 404, "not found");
         }
     }
 
@@ -116,11 +95,4 @@ public class PaymentServer {
         return form;
     }
 
-    private static void answer(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 }
