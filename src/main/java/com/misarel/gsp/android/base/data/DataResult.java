@@ -1,14 +1,5 @@
 package com.misarel.gsp.android.base.data;
 
-/** The result of a synchronous SDK call. */
+/** The result of a synchronous SDK call; no channel here offers one. */
 public class DataResult<T> {
-    private final T data;
-
-    public DataResult(T data) {
-        this.data = data;
-    }
-
-    public T getData() {
-        return data;
-    }
 }
