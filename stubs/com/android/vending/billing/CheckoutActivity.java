@@ -1,6 +1,8 @@
 /*
- * Stand-in for Google Play's purchase screen (not the real one): it ends cancelled, unless
- * InAppBillingService.payNextPurchase() was called, when it ends with the purchase data.
+ * Stand-in for Google Play's purchase screen (not the real one). For billing v3 it ends
+ * cancelled, unless InAppBillingService.payNextPurchase() was called, when it ends with the
+ * purchase data. Opened from billing v2's PURCHASE_INTENT (a REQUEST_ID extra), it hands its end
+ * to MarketBillingService.checkoutEnded.
  */
 package com.android.vending.billing;
 
@@ -15,6 +17,15 @@ public class CheckoutActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().hasExtra("REQUEST_ID")) {
+            try {
+                MarketBillingService.checkoutEnded(this, getIntent());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            finish();
+            return;
+        }
         synchronized (InAppBillingService.class) {
             if (!InAppBillingService.payNext) {
                 setResult(RESULT_CANCELED);

@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * An InAppBillingActivity subclass against the market stand-in (bound as Android would bind it):
- * checks support, requests a purchase, restores, lists purchased items and shows a dialog.
+ * checks support, requests a purchase (the market's checkout screen opens and ends unpaid),
+ * restores, lists purchased items and shows a dialog.
  * Run: mvn -q test-compile exec:exec@run -Dmain=jp.co.brisarex.android.billing.BillingExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,8 @@ public class BillingExample {
 		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
 		shop.checkBillingSupported();
 		shop.requestPurchase("coin100", "example");
+		System.out.println("checkout screen started: " + Market.checkout(shop).getComponent().getClassName());
+		Market.settle();
 		shop.restoreDatabase();
 		Market.settle();
 		Cursor items = shop.queryAllPurchasedItems();

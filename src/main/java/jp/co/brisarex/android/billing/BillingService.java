@@ -1,5 +1,6 @@
 package jp.co.brisarex.android.billing;
 
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -108,6 +109,9 @@ public class BillingService extends Service implements ServiceConnection {
 				responseCodeReceived(responseCode);
 				return -1;
 			}
+			// 購入画面はマーケットのPURCHASE_INTENTからActivityで開きます
+			PendingIntent pendingIntent = response.getParcelable(Consts.BILLING_RESPONSE_PURCHASE_INTENT);
+			ResponseHandler.buyPageIntentResponse(pendingIntent, new Intent());
 			return response.getLong(Consts.BILLING_RESPONSE_REQUEST_ID, -1);
 		}
 

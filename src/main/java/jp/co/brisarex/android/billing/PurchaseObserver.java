@@ -1,9 +1,13 @@
 package jp.co.brisarex.android.billing;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.IntentSender;
 
 /**
  * 課金関連プロセスからの通知を、UIスレッドでBillingEventへ渡すクラス.<br>
+ * マーケットの購入画面は、このActivityから開きます.
  */
 public class PurchaseObserver {
 	private final Activity mActivity;
@@ -12,6 +16,18 @@ public class PurchaseObserver {
 	public PurchaseObserver(Activity activity, BillingEvent billingEvent) {
 		mActivity = activity;
 		mBillingEvent = billingEvent;
+	}
+
+	void startBuyPageActivity(final PendingIntent pendingIntent, final Intent intent) {
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					mActivity.startIntentSender(pendingIntent.getIntentSender(), intent, 0, 0, 0);
+				} catch (IntentSender.SendIntentException e) {
+					LogUtils.printLog(e);
+				}
+			}
+		});
 	}
 
 	void postBillingSupported(final boolean supported) {

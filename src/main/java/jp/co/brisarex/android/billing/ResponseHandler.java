@@ -1,6 +1,8 @@
 package jp.co.brisarex.android.billing;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * BillingServiceからの応答を、登録されたPurchaseObserverへ渡すクラス.<br>
@@ -22,6 +24,12 @@ public class ResponseHandler {
 	static synchronized void checkBillingSupportedResponse(boolean supported) {
 		if (sPurchaseObserver != null) {
 			sPurchaseObserver.postBillingSupported(supported);
+		}
+	}
+
+	static synchronized void buyPageIntentResponse(PendingIntent pendingIntent, Intent intent) {
+		if (sPurchaseObserver != null) {
+			sPurchaseObserver.startBuyPageActivity(pendingIntent, intent);
 		}
 	}
 

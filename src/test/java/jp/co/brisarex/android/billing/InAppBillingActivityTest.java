@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 
+import com.android.vending.billing.CheckoutActivity;
 import com.android.vending.billing.MarketBillingService;
 
 import java.util.ArrayList;
@@ -55,6 +57,11 @@ public class InAppBillingActivityTest {
 		assertTrue(shop.checkBillingSupported());
 		assertTrue(shop.requestPurchase("coin100", "p1"));
 		Market.settle();
+		// The purchase waits for the checkout screen that the market's answer opens.
+		assertEquals("[supported true]", shop.events.toString());
+		Intent screen = Market.checkout(shop);
+		assertEquals(CheckoutActivity.class.getName(), screen.getComponent().getClassName());
+		Market.settle();
 		assertEquals("[supported true, request coin100 RESULT_USER_CANCELED]", shop.events.toString());
 		Cursor items = shop.queryAllPurchasedItems();
 		assertEquals(0, items.getCount());
@@ -72,6 +79,7 @@ public class InAppBillingActivityTest {
 	public void paidPurchaseReachesTheObserverIsRecordedAndRestored() {
 		MarketBillingService.payNextPurchase();
 		shop.requestPurchase("sword", "p2");
+		Market.checkout(shop);
 		Market.settle();
 		assertTrue(shop.events.contains("request sword RESULT_OK"));
 		assertTrue(shop.events.contains("PURCHASED sword x1 p2"));

@@ -2,16 +2,19 @@ package jp.co.brisarex.android.billing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.CheckoutActivity;
 import com.android.vending.billing.MarketBillingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Test helper: binds the market stand-in as Android would and runs what the app starts. */
+/** Test helper: binds the market stand-in as Android would and runs what the app starts, its checkout screen too. */
 public class Market {
 
 	public static void bind() {
@@ -31,5 +34,18 @@ public class Market {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Runs the checkout screen that host started from the market's purchase answer and returns the
+	 * screen's intent; settle() then delivers what the screen sent.
+	 */
+	public static Intent checkout(Activity host) {
+		settle();
+		ShadowActivity.IntentSenderRequest request = shadowOf(host).getLastIntentSenderRequest();
+		request.send();
+		Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Robolectric.buildActivity(CheckoutActivity.class, screen).create();
+		return screen;
 	}
 }

@@ -15,7 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Does AIR's part for MarketFREExtension against the market stand-in: creates its context on an
- * activity, calls support, request, getPurchaseStateChange and exit, and prints the status events.
+ * activity, calls support, request (the market's checkout screen opens and ends unpaid),
+ * getPurchaseStateChange and exit, and prints the status events.
  * Run: mvn -q test-compile exec:exec@run -Dmain=jp.co.brisarex.android.billing.air.MarketExtensionExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +32,11 @@ public class MarketExtensionExample {
 		MarketFREExtension extension = new MarketFREExtension();
 		extension.initialize();
 		FREContext context = extension.createContext("jp.co.brisarex.android.billing.air");
-		context.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		context.setActivity(activity);
 		context.getFunctions().get("support").call(context, new FREObject[0]);
 		context.getFunctions().get("request").call(context, new FREObject[] { FREObject.newObject("coin100") });
+		System.out.println("checkout screen started: " + Market.checkout(activity).getComponent().getClassName());
 		Market.settle();
 		System.out.println("getPurchaseStateChange: "
 				+ context.getFunctions().get("getPurchaseStateChange").call(context, null).getAsString());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.android.vending.billing.CheckoutActivity;
 import com.android.vending.billing.MarketBillingService;
 
 import java.util.Map;
@@ -30,14 +31,17 @@ public class MarketFREExtensionTest {
 		MarketFREExtension extension = new MarketFREExtension();
 		extension.initialize();
 		FREContext context = extension.createContext("market");
-		context.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		context.setActivity(host);
 		Map<String, FREFunction> functions = context.getFunctions();
 
 		assertNull(functions.get("support").call(context, new FREObject[0]));
 		functions.get("request").call(context, new FREObject[] { FREObject.newObject("coin100") });
+		assertEquals(CheckoutActivity.class.getName(), Market.checkout(host).getComponent().getClassName());
 		Market.settle();
 		MarketBillingService.payNextPurchase();
 		functions.get("request").call(context, new FREObject[] { FREObject.newObject("gem") });
+		Market.checkout(host);
 		Market.settle();
 
 		assertEquals("MARKET_SUPPORT:1", context.getDispatchedEvents().get(0));
