@@ -6,6 +6,7 @@
  *   POST /rest/jconnect/1.0/issue/comment/KEY?uuid=U  {text, attachments} -> the new comment
  *   POST /_support/KEY                                 the body is a support reply on issue KEY
  *   GET  /_issues                                      every issue, with its attachment names
+ *   POST /_fail_next                                   the next create or comment answers 503
  * Start: mvn -q test-compile exec:exec@run -Dmain=server.JiraServer
  */
 package server;
@@ -25,6 +26,7 @@ public class JiraServer {
     public static final int PORT = 2990;
     private static final String API = "/rest/jconnect/1.0/issue/";
     private static final List<JSONObject> ISSUES = new ArrayList<>();
+    private static boolean failNext;
 
     public static void main(String[] args) throws IOException {
         StandIn.start(PORT, JiraServer::handle);
@@ -41,7 +43,13 @@ public class JiraServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         long now = System.currentTimeMillis();
         synchronized (ISSUES) {
-            if (path.equals(API + "updates")) {
+            if (failNext && (path.equals(API + "create") || path.startsWith(API + "comment/"))) {
+                failNext = false;
+                StandIn.answer(exchange, 503, "unavailable");
+            } else if (path.equals("/_fail_next")) {
+                failNext = true;
+                StandIn.answer(exchange, 200, "ok");
+            } else if (path.equals(API + "updates")) {
                 JSONArray mine = new JSONArray();
                 for (JSONObject issue : ISSUES) {
                     if (issue.getString("uuid").equals(uuid)) {

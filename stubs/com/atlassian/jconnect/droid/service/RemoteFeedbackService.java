@@ -68,7 +68,9 @@ public class RemoteFeedbackService {
         run(callback, new Call<Issue>() {
             public Issue call() throws Exception {
                 JSONObject body = new JSONObject().put("type", type).put("text", text).put("attachments", encode(attachments));
-                return Issue.fromJson(new JSONObject(request("POST", "issue/create", body)));
+                Issue issue = Issue.fromJson(new JSONObject(request("POST", "issue/create", body)));
+                deleteTemporary(attachments);
+                return issue;
             }
         });
     }
@@ -78,7 +80,9 @@ public class RemoteFeedbackService {
         run(callback, new Call<Comment>() {
             public Comment call() throws Exception {
                 JSONObject body = new JSONObject().put("text", text).put("attachments", encode(attachments));
-                return Comment.fromJson(new JSONObject(request("POST", "issue/comment/" + issue.getKey(), body)));
+                Comment comment = Comment.fromJson(new JSONObject(request("POST", "issue/comment/" + issue.getKey(), body)));
+                deleteTemporary(attachments);
+                return comment;
             }
         });
     }
@@ -118,11 +122,17 @@ public class RemoteFeedbackService {
         for (FeedbackAttachment attachment : attachments) {
             array.put(new JSONObject().put("name", attachment.getName()).put("data",
                     Base64.encodeToString(FileUtils.readFileToByteArray(attachment.getFile()), Base64.NO_WRAP)));
+        }
+        return array;
+    }
+
+    /** Temporary copies go only once the server has accepted the send; a failed one keeps them for the next. */
+    private static void deleteTemporary(Iterable<FeedbackAttachment> attachments) {
+        for (FeedbackAttachment attachment : attachments) {
             if (attachment.isTemporary()) {
                 FileUtils.deleteQuietly(attachment.getFile());
             }
         }
-        return array;
     }
 
     private String request(String method, String path, JSONObject body) throws IOException {

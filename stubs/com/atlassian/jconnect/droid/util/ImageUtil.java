@@ -37,6 +37,12 @@ public final class ImageUtil {
         if (bitmap == null) {
             return null;
         }
+        // inSampleSize only halves, so the decoded picture is scaled on to fit MAX_SIDE.
+        float scale = (float) MAX_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (scale < 1) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                    Math.round(bitmap.getHeight() * scale), true);
+        }
         try {
             File copy = File.createTempFile("jconnect", ".jpg");
             try (FileOutputStream out = new FileOutputStream(copy)) {

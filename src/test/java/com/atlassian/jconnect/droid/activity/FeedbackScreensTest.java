@@ -170,7 +170,14 @@ public class FeedbackScreensTest {
 
 		pickImage(thread, R.id.jconnect_droid_viewfeedback_main_image_button);
 		reply.setText("Thanks, it works now");
-		thread.findViewById(R.id.jconnect_droid_viewfeedback_main_reply_button).performClick();
+		// The first send fails; the text and picture are kept and sent again.
+		server("POST", "/_fail_next", "");
+		android.view.View send = thread.findViewById(R.id.jconnect_droid_viewfeedback_main_reply_button);
+		send.performClick();
+		assertFalse(send.isEnabled());
+		await(send::isEnabled);
+		assertEquals(1, thread.getListAdapter().getCount());
+		send.performClick();
 		await(() -> thread.getListAdapter().getCount() == 2);
 		assertEquals("", reply.getText().toString());
 
