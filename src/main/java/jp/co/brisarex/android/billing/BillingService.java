@@ -111,7 +111,7 @@ public class BillingService extends Service implements ServiceConnection {
 			}
 			// 購入画面はマーケットのPURCHASE_INTENTからActivityで開きます
 			PendingIntent pendingIntent = response.getParcelable(Consts.BILLING_RESPONSE_PURCHASE_INTENT);
-			ResponseHandler.buyPageIntentResponse(pendingIntent, new Intent());
+			ResponseHandler.buyPageIntentResponse(pendingIntent);
 			return response.getLong(Consts.BILLING_RESPONSE_REQUEST_ID, -1);
 		}
 

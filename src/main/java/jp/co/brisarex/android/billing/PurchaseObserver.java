@@ -18,11 +18,11 @@ public class PurchaseObserver {
 		mBillingEvent = billingEvent;
 	}
 
-	void startBuyPageActivity(final PendingIntent pendingIntent, final Intent intent) {
+	void startBuyPageActivity(final PendingIntent pendingIntent) {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					mActivity.startIntentSender(pendingIntent.getIntentSender(), intent, 0, 0, 0);
+					mActivity.startIntentSender(pendingIntent.getIntentSender(), new Intent(), 0, 0, 0);
 				} catch (IntentSender.SendIntentException e) {
 					LogUtils.printLog(e);
 				}

@@ -2,7 +2,6 @@ package jp.co.brisarex.android.billing;
 
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 
 /**
  * BillingServiceからの応答を、登録されたPurchaseObserverへ渡すクラス.<br>
@@ -27,9 +26,9 @@ public class ResponseHandler {
 		}
 	}
 
-	static synchronized void buyPageIntentResponse(PendingIntent pendingIntent, Intent intent) {
+	static synchronized void buyPageIntentResponse(PendingIntent pendingIntent) {
 		if (sPurchaseObserver != null) {
-			sPurchaseObserver.startBuyPageActivity(pendingIntent, intent);
+			sPurchaseObserver.startBuyPageActivity(pendingIntent);
 		}
 	}
 
