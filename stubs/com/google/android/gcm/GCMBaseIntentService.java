@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Cloud Messaging client's GCMBaseIntentService (not the real library).
- * Hands the GCM intents to the callbacks of the app's subclass.
+ * Hands the GCM intents to the callbacks of the app's subclass, and asks again for a
+ * registration that failed with a recoverable error.
  */
 package com.google.android.gcm;
 
@@ -12,8 +13,16 @@ public abstract class GCMBaseIntentService extends IntentService {
     public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
     public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
+    private final String[] senderIds;
+
     protected GCMBaseIntentService(String... senderIds) {
         super("GCMIntentService");
+        this.senderIds = senderIds;
+    }
+
+    /** The sender ids that a retried registration asks for. */
+    protected String[] getSenderIds(Context context) {
+        return senderIds;
     }
 
     protected abstract void onRegistered(Context context, String registrationId);
@@ -46,7 +55,9 @@ public abstract class GCMBaseIntentService extends IntentService {
                 GCMRegistrar.setRegistrationId(context, "");
                 onUnregistered(context, oldId);
             } else if ("SERVICE_NOT_AVAILABLE".equals(error)) {
-                onRecoverableError(context, error);
+                if (onRecoverableError(context, error)) {
+                    GCMRegistrar.register(context, getSenderIds(context));
+                }
             } else {
                 onError(context, error);
             }

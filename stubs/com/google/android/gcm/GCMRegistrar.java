@@ -1,10 +1,14 @@
 /*
  * Stand-in for the Google Cloud Messaging client's GCMRegistrar (not the real library).
- * It keeps the registration id that the REGISTRATION answer carries; nothing is sent anywhere.
+ * It asks the Google services for a registration and keeps the registration id that the
+ * REGISTRATION answer carries.
  */
 package com.google.android.gcm;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
 
 public final class GCMRegistrar {
     private static final String PREFERENCES = "com.google.android.gcm";
@@ -27,6 +31,11 @@ public final class GCMRegistrar {
 
     /** Asks for a registration; the answer comes back as a REGISTRATION intent. */
     public static void register(Context context, String... senderIds) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER")
+                .setPackage("com.google.android.gsf")
+                .putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0))
+                .putExtra("sender", TextUtils.join(",", senderIds));
+        context.startService(intent);
     }
 
     static void setRegistrationId(Context context, String regId) {

@@ -11,8 +11,13 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 public class GCMIntentService extends GCMBaseIntentService {
 	public GCMIntentService() {
-		// The registration in LoginActivity uses R.string.sender_id rather than this value.
-		super("YOUR_GCM_SENDER_ID");
+		super();
+	}
+
+	// A retried registration asks for the same sender id as the one in LoginActivity.
+	@Override
+	protected String[] getSenderIds(Context context) {
+		return new String[] { context.getString(R.string.sender_id) };
 	}
 
 	@Override

@@ -45,6 +45,12 @@ public class GCMIntentServiceTest {
 
 		service.onHandleIntent(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "ACCOUNT_MISSING"));
 		assertTrue(logged("ERROR: error id:", "ACCOUNT_MISSING"));
+
+		// A recoverable error asks again with the app's sender id.
+		service.onHandleIntent(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		Intent retry = shadowOf(service.getApplication()).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", retry.getAction());
+		assertEquals(service.getString(R.string.sender_id), retry.getStringExtra("sender"));
 	}
 
 	private static boolean logged(String tag, String msg) {

@@ -93,8 +93,8 @@ public class FeedbackSendActivity extends Activity {
         if (requestCode == ATTACHMENT_IMAGE && resultCode == RESULT_OK) {
             String[] column = { MediaStore.Images.Media.DATA };
             Cursor cursor = getContentResolver().query(returnedIntent.getData(), column, null, null, null);
-            cursor.moveToFirst();
-            String imagePath = ImageUtil.getCompressPathName(cursor.getString(cursor.getColumnIndex(column[0])));
+            int columnIndex = cursor.getColumnIndex(column[0]);
+            String imagePath = ImageUtil.getCompressPathName(cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null);
             cursor.close();
             if (imagePath == null) {
                 Toast.makeText(this, R.string.jconnect_droid_invalid_image, Toast.LENGTH_LONG).show();

@@ -315,12 +315,14 @@ public class ViewFeedbackMainActivity extends ListActivity
 
     private String getFilePath(Uri selectedImage,String[] filePathColumn)
     {
-        // Reads the file path column from the first row of the media query for the picked image.
+        // Reads the file path column from the first row of the media query for the picked image;
+        // null when there is no row or no such column.
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        cursor.moveToFirst();
+        String imagePath = null;
 
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String imagePath = cursor.getString(columnIndex);
+        if (cursor.moveToFirst() && columnIndex >= 0)
+            imagePath = cursor.getString(columnIndex);
         cursor.close();
         return imagePath;
     }

@@ -90,9 +90,14 @@ public class BitmapUtility {
 				ContentResolver resolver = context.getContentResolver();
 				String[] column = { MediaStore.Images.Media.DATA };
 				Cursor cursor = resolver.query(uri, column, null, null, null);
-				cursor.moveToFirst();
-				path = cursor.getString(0);
+				if (cursor.moveToFirst()) {
+					path = cursor.getString(0);
+				}
 				cursor.close();
+				// No media row or no file path: there is nothing to read.
+				if (path == null) {
+					return null;
+				}
 			} else {
 
 				return null;

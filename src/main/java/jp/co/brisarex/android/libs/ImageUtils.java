@@ -313,8 +313,13 @@ public class ImageUtils {
         String[] column = { MediaStore.Images.Media.DATA };
         Cursor cursor = resolver.query( imageUri, column, null, null, null );
         
-        cursor.moveToFirst();
+        // No media row or no file path: there is nothing to read.
+        if( !cursor.moveToFirst() || cursor.isNull(0) ) {
+            cursor.close();
+            return null;
+        }
         File file = new File( cursor.getString(0) );
+        cursor.close();
         
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

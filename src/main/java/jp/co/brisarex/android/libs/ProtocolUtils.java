@@ -116,6 +116,8 @@ public class ProtocolUtils {
 				// percent-decoded bytes, e.g. "%41" gives the single byte 0x41.
 				b = URLDecoder.decode(url, "iso-8859-1").getBytes("iso-8859-1");
 			} catch (IllegalArgumentException e) {
+				// A malformed escape such as a trailing "%" leaves the url undecoded.
+				return url;
 			}
 			for (Charset charset : decodeCharsets) {
 				// newDecoder() reports malformed input by throwing, which moves on to the next

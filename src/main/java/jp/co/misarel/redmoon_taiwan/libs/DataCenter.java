@@ -152,6 +152,10 @@ public class DataCenter {
                 }
             }
         } catch (IOException ex) {
+        } finally {
+            if (netstat != null) {
+                netstat.destroy();
+            }
         }
         return null;
     }

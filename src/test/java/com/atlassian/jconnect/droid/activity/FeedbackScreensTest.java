@@ -59,7 +59,9 @@ public class FeedbackScreensTest {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
+			if (path != null) {
+				c.addRow(new Object[] { path });
+			}
 			return c;
 		}
 		@Override public String getType(Uri uri) { return null; }
@@ -193,6 +195,15 @@ public class FeedbackScreensTest {
 		Issue issue = new Issue("GSP-0", "t", new java.util.Date(), new java.util.ArrayList<>());
 		ViewFeedbackMainActivity thread = Robolectric.buildActivity(ViewFeedbackMainActivity.class,
 				new Intent(ctx, ViewFeedbackMainActivity.class).putExtra("com.atlassian.jconnect.droid.issue", issue)).setup().get();
+		// A picked uri with no media row is an invalid image in both screens, not a crash.
+		String picked = MediaProvider.path;
+		MediaProvider.path = null;
+		pickImage(thread, R.id.jconnect_droid_viewfeedback_main_image_button);
+		assertEquals(thread.getString(R.string.jconnect_droid_invalid_image), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		pickImage(Robolectric.buildActivity(FeedbackSendActivity.class).setup().get(), R.id.jconnect_droid_feedbacksend_btnImage1);
+		assertEquals(thread.getString(R.string.jconnect_droid_invalid_image), ShadowToast.getTextOfLatestToast());
+		MediaProvider.path = picked;
 		for (int i = 0; i < 4; i++) {
 			pickImage(thread, R.id.jconnect_droid_viewfeedback_main_image_button);
 		}

@@ -29,9 +29,10 @@ import org.robolectric.annotation.GraphicsMode;
 public class ImageUtilsTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
-	/** A media provider that answers each query with one file path. */
+	/** A media provider that answers each query with one file path, or no row for null. */
 	public static class MediaProvider extends android.content.ContentProvider {
 		static String path;
+		static MatrixCursor last;
 		@Override public boolean onCreate() { return true; }
 		@Override public String getType(Uri uri) { return null; }
 		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
@@ -39,8 +40,10 @@ public class ImageUtilsTest {
 		@Override
 		public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
+			if (path != null) {
+				c.addRow(new Object[] { path });
+			}
+			return last = c;
 		}
 		@Override
 		public Uri insert(Uri uri, android.content.ContentValues values) {
@@ -119,12 +122,18 @@ public class ImageUtilsTest {
 	}
 
 	@Test
-	public void thumbnailIsScaledAndTurnedUpright() throws Exception {
+	public void thumbnailIsScaledAndTurnedUprightAndMediaCursorsAreClosed() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		MediaProvider.path = png(1600, 800).getPath();
 		Bitmap thumb = ImageUtils.getThumbnail(ctx, "content://media/external/images/media/1");
 		// 1600 / 150 + 1 = 11: 145 x 72, then turned upright.
 		assertEquals(72, thumb.getWidth());
 		assertEquals(145, thumb.getHeight());
+		assertTrue(MediaProvider.last.isClosed());
+
+		MediaProvider.path = null;
+		assertNull(ImageUtils.getThumbnail(ctx, "content://media/external/images/media/2"));
+		assertNull(BitmapUtility.getBitmapForUri(Uri.parse("content://media/external/images/media/2"), ctx));
+		assertTrue(MediaProvider.last.isClosed());
 	}
 }

@@ -56,6 +56,7 @@ public class ProtocolAndMailUtilsTest {
 		assertEquals("日本", ProtocolUtils.decodeUrl("%E6%97%A5%E6%9C%AC"));
 		assertEquals("日本", ProtocolUtils.decodeUrl("%93%FA%96%7B"));
 		assertEquals(" ", ProtocolUtils.decodeUrl(" "));
+		assertEquals("100%", ProtocolUtils.decodeUrl("100%"));
 		assertNull(ProtocolUtils.decodeUrl(null));
 	}
 
