@@ -5,7 +5,6 @@
  */
 package com.google.android.gcm;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -33,7 +32,6 @@ public final class GCMRegistrar {
     public static void register(Context context, String... senderIds) {
         Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER")
                 .setPackage("com.google.android.gsf")
-                .putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0))
                 .putExtra("sender", TextUtils.join(",", senderIds));
         context.startService(intent);
     }
