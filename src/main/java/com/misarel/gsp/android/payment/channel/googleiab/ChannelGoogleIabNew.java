@@ -134,11 +134,10 @@ public class ChannelGoogleIabNew implements Channel{
                     @Override
                     public void onIabPurchaseFinished(IabResult result, Purchase purchase, final String purchaseData, final String dataSignature) {
                         try {
-                            if (result.getResponse() == -1005){
+                            if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED){
                                 Log.w("CANCEL", "Purchase canceled: " + result + ", purchase: " + purchase);
                                 activity.closeLoading();
-                                String s = result.toString();
-                                gotAbort(s);
+                                gotAbort(result.toString());
                             } else {
                                 Log.d(LOG_TAG, "Purchase finished: " + result + ", purchase: " + purchase);
 
@@ -296,7 +295,7 @@ public class ChannelGoogleIabNew implements Channel{
                 HttpCallback httpCallback = new HttpCallback() {
                     @Override
                     public void onError(int statusCode, String message, String detail) {
-                        recoredFailedOrder(FailedOrder.newFailedOrderFromQuery(finalParams));
+                        recordFailedOrder(FailedOrder.newFailedOrderFromQuery(finalParams));
                         activity.closeLoading();
                         gotError(GspErrorCode.NET_ERROR, message);
                     }
@@ -340,18 +339,18 @@ public class ChannelGoogleIabNew implements Channel{
         });
     }
 
-    private void recoredFailedOrder(FailedOrder failedOrder) {
+    private void recordFailedOrder(FailedOrder failedOrder) {
         JSONArray failedOrders = null;
         try {
             failedOrders = getFailedList();
         } catch (JSONException e) {
-            Log.e("recoredFailedOrder", e.getMessage());
+            Log.e("recordFailedOrder", e.getMessage());
         }
         if (failedOrders == null) {
             failedOrders = new JSONArray();
         }
         failedOrders.put(failedOrder.toString());
-        Log.i("recoredFailedOrder", failedOrder.toString());
+        Log.i("recordFailedOrder", failedOrder.toString());
         String value = failedOrders.toString();
         writeValue(value);
 
@@ -444,7 +443,7 @@ public class ChannelGoogleIabNew implements Channel{
     @Override
     public boolean allowActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("ChannelGoogleIab", "allowActivityResult: " + data);
-        if (resultCode == 0){
+        if (resultCode == Activity.RESULT_CANCELED){
             Log.w("ChannelGoogleIab", String.valueOf(data));
             PaymentActivity.mActivity.showMessage("Payment looks like got an error, please back and try again.");
         }
