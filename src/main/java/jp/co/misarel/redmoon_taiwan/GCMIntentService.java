@@ -65,7 +65,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		pushNotification.icon = R.drawable.icon; 
 		pushNotification.tickerText = tickerStr;           
 		// Tapping the notification opens LoginActivity.
-		Intent intent = new Intent(context, jp.co.misarel.redmoon_taiwan.LoginActivity.class); 
+		Intent intent = new Intent(context, LoginActivity.class); 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0); 
 
 		pushNotification.setLatestEventInfo(context, "我の魔女大人", str, contentIntent); 

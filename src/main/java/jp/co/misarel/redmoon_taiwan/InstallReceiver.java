@@ -20,8 +20,7 @@ public class InstallReceiver extends BroadcastReceiver {
 		// referrer.
 		ReferrerReceiver partyReceiver = new ReferrerReceiver();
 		partyReceiver.onReceive(ctx, intent);
-		InstallReferrerReceiver spInstallReferrerReceiver;
-		spInstallReferrerReceiver = new InstallReferrerReceiver();
+		InstallReferrerReceiver spInstallReferrerReceiver = new InstallReferrerReceiver();
 		spInstallReferrerReceiver.onReceive(ctx, intent);
 		
 		if (intent != null) {

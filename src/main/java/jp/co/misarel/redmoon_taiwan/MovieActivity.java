@@ -26,7 +26,7 @@ public class MovieActivity extends Activity {
 	     mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 	            @Override
-	            public void onCompletion(MediaPlayer arg0) {
+	            public void onCompletion(MediaPlayer mediaPlayer) {
 	                finish();
 	            }
 	     });

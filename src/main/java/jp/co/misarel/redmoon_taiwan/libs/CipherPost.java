@@ -47,7 +47,7 @@ public class CipherPost extends AsyncTask <Void,Integer,String>{
 	@Override
 	protected String doInBackground(Void... params) {
 
-		List<NameValuePair> NameValuePair = new ArrayList<NameValuePair>();
+		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
 		if(mParams != null){
 			try{
@@ -61,14 +61,13 @@ public class CipherPost extends AsyncTask <Void,Integer,String>{
 				String key = CryptUtils.decrypt(mContext.getString(R.string.d95yc36m),mContext.getString(c.getSeqletKey1()));
 				String iv  = CryptUtils.decrypt(mContext.getString(R.string.j6zqpr8g),mContext.getString(c.getSeqletKey1()));
 
-				Cipher cipher;
-				cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+				Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 				SecretKeySpec skey = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
 				IvParameterSpec param = new IvParameterSpec(iv.getBytes("UTF-8"));
 				cipher.init(Cipher.ENCRYPT_MODE, skey, param);
 				String finalSendData =  Base64.encodeToString(cipher.doFinal(sendData.toString().getBytes("UTF-8")),Base64.NO_WRAP);
 
-				NameValuePair.add(new BasicNameValuePair("data",finalSendData));
+				nameValuePair.add(new BasicNameValuePair("data",finalSendData));
 
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
@@ -93,12 +92,12 @@ public class CipherPost extends AsyncTask <Void,Integer,String>{
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 
 
-		HttpParams params2 = AccessUtils.makeHttpParams(
+		HttpParams httpParams = AccessUtils.makeHttpParams(
 				httpclient,
 				UInfoSingleton.getInstance().getUseragent(),
 				UInfoSingleton.getInstance().getAuthenticationKey());
 
-		return Util.httpPost(NameValuePair,params2,httpclient,mUrl);
+		return Util.httpPost(nameValuePair,httpParams,httpclient,mUrl);
 	}
 
 	@Override

@@ -68,8 +68,7 @@ public class DataCenter {
 
     public static int timeZone() {
         TimeZone tz = TimeZone.getDefault();
-        int off = tz.getRawOffset() / (1000 * 60 * 60);
-        return off;
+        return tz.getRawOffset() / (1000 * 60 * 60);
     }
 
     public static String locale() {
@@ -123,9 +122,7 @@ public class DataCenter {
 
     public static String deviceId(Context ctx) {
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        String str;
-        str = tm.getDeviceId();
-        return str;
+        return tm.getDeviceId();
     }
 
     public static String getDefaultGateway() {
@@ -161,25 +158,19 @@ public class DataCenter {
     }
 
     public static String hexIpToDecIp(String hexIp) {
-        String octet4;
-        String octet3;
-        String octet2;
-        String octet1;
-        octet1 = hexIp.substring(0,2);
-        octet2 = hexIp.substring(2,4);
-        octet3 = hexIp.substring(4,6);
-        octet4 = hexIp.substring(6,8);
-        Integer dec1 = Integer.parseInt(octet1,16);
-        Integer dec2 = Integer.parseInt(octet2,16);
-        Integer dec3 = Integer.parseInt(octet3,16);
-        Integer dec4 = Integer.parseInt(octet4,16);
+        String octet1 = hexIp.substring(0,2);
+        String octet2 = hexIp.substring(2,4);
+        String octet3 = hexIp.substring(4,6);
+        String octet4 = hexIp.substring(6,8);
+        int dec1 = Integer.parseInt(octet1,16);
+        int dec2 = Integer.parseInt(octet2,16);
+        int dec3 = Integer.parseInt(octet3,16);
+        int dec4 = Integer.parseInt(octet4,16);
         return dec4 + "." + dec3 + "." + dec2 + "." + dec1;
     }
 
     public static String carrier(Context ctx) {
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        String str;
-        str = tm.getSimOperatorName();
-        return str;
+        return tm.getSimOperatorName();
     }
 }
