@@ -243,10 +243,10 @@ public class ViewFeedbackMainActivity extends ListActivity
                 .create();
         dialog.show();
     }
-    private void startAttachment(Uri attachmentUri, int requestionCode)
+    private void startAttachment(Uri attachmentUri, int requestCode)
     {
         Intent pick = new Intent(Intent.ACTION_PICK,attachmentUri);
-        startActivityForResult(pick, requestionCode);
+        startActivityForResult(pick, requestCode);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {

@@ -25,9 +25,7 @@ public class SystemUtils {
 
 		PackageManager pm = context.getPackageManager();
 		try {
-			PackageInfo info;
-
-			info = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			PackageInfo info = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			myVer = info.versionName;
 
 		} catch (PackageManager.NameNotFoundException ex) {

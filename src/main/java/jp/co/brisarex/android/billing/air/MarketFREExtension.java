@@ -126,20 +126,20 @@ public class MarketFREExtension implements FREExtension {
 	private FREFunction isSupport() {
 		return new FREFunction() {
 			@Override
-			public FREObject call(FREContext arg0, FREObject[] arg1) {
+			public FREObject call(FREContext context, FREObject[] args) {
 				FREObject result = null;
 				try {
 					FREContext con = getContext();
 					Activity act = con.getActivity();
 					// BillingReceiver
-					BillingReceiver mBillingReceiver = new BillingReceiver();
+					BillingReceiver billingReceiver = new BillingReceiver();
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("com.android.vending.billing.IN_APP_NOTIFY");
 					filter.addAction("com.android.vending.billing.RESPONSE_CODE");
 					filter.addAction("com.android.vending.billing.PURCHASE_STATE_CHANGED");
 					// Each call registers another receiver and replaces the service and observer
 					// fields.
-					act.registerReceiver(mBillingReceiver, filter);
+					act.registerReceiver(billingReceiver, filter);
 					// Inapp BillingService
 					mBillingService = new BillingService();
 					mBillingService.setContext(act);
@@ -162,11 +162,11 @@ public class MarketFREExtension implements FREExtension {
 	private FREFunction request() {
 		return new FREFunction() {
 			@Override
-			public FREObject call(FREContext arg0, FREObject[] arg1) {
+			public FREObject call(FREContext context, FREObject[] args) {
 				FREObject result = null;
 				try {
 					// The first argument is the product id. No developer payload is sent.
-					String code = arg1[0].getAsString();
+					String code = args[0].getAsString();
 					mBillingService.requestPurchase(code, null);
 				} catch (Exception e) {
 					try {
@@ -182,7 +182,7 @@ public class MarketFREExtension implements FREExtension {
 	private FREFunction getPurchaseStateChange() {
 		return new FREFunction() {
 			@Override
-			public FREObject call(FREContext arg0, FREObject[] arg1) {
+			public FREObject call(FREContext context, FREObject[] args) {
 				FREObject result = null;
 				try {
 					result = purchaseStateChange.getFREObject();
@@ -200,7 +200,7 @@ public class MarketFREExtension implements FREExtension {
 	private FREFunction exit() {
 		return new FREFunction() {
 			@Override
-			public FREObject call(FREContext arg0, FREObject[] arg1) {
+			public FREObject call(FREContext context, FREObject[] args) {
 				FREObject result = null;
 				try {
 					// This only detaches the observer and service made by the latest support call.
